@@ -1,0 +1,8 @@
+package live.urfu.frontend.data.api
+
+import java.io.File
+
+fun createBackgroundTempFile(): File {
+    // Makes a uniquely named .jpg file that is not deleted automatically.
+    return File.createTempFile("avatar", ".jpg")
+}

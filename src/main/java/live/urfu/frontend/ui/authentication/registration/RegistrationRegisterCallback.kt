@@ -1,0 +1,22 @@
+package live.urfu.frontend.ui.authentication.registration
+
+import live.urfu.frontend.data.DTOs.AuthResponse
+
+class RegistrationRegisterCallback(
+    private val onRegisterSuccess: (AuthResponse) -> Unit,
+    private val onRegisterClick: () -> Unit,
+    private val onRegisterError: (Exception) -> Unit
+) : RegistrationViewModel.RegisterCallback {
+    /**
+     * The success handler gets the auth response first; onRegisterClick runs only after it
+     * returns, and never on error.
+     */
+    override fun onSuccess(user: AuthResponse) {
+        onRegisterSuccess(user)
+        onRegisterClick()
+    }
+
+    override fun onError(error: Exception) {
+        onRegisterError(error)
+    }
+}
