@@ -27,7 +27,7 @@ class AppNavHostCommentsEntry(
             postId,
             onBack = { navController.popBackStack() },
             onAuthorClick = { authorId -> navController.navigate("author/$authorId") },
-            postViewModel = sharedPostViewModel,
+            sharedPostViewModel = sharedPostViewModel,
         )
     }
 }

@@ -22,7 +22,7 @@ class AuthorProfileDestination(private val navController: NavHostController, pri
         // Keyed on authorId, so the effect restarts, cancelling the previous run, only when the
         // author changes, not on recomposition.
         LaunchedEffect(authorId) {
-            AuthorProfileEffect(authorId, authorProfileViewModel, navController)
+            loadAuthorProfile(authorId, authorProfileViewModel, navController)
         }
 
         ProfileScreen(

@@ -245,4 +245,11 @@ class PostApiService : BaseApiService()  {
 
     }
 
+    suspend fun comment(id: Long, text: String): Result<PostDto> = call {
+        client.post("${baseUrl}/posts/${id}/comments") {
+            headers { append(HttpHeaders.Authorization, "Bearer ${getToken()}") }
+            contentType(ContentType.Application.Json)
+            setBody(mapOf("text" to text))
+        }
+    }
 }

@@ -22,7 +22,6 @@ import androidx.compose.material3.Button
 import androidx.compose.material3.ButtonDefaults
 import androidx.compose.material3.CircularProgressIndicator
 import androidx.compose.material3.DropdownMenu
-import androidx.compose.material3.DropdownMenuItem
 import androidx.compose.material3.HorizontalDivider
 import androidx.compose.material3.OutlinedTextField
 import androidx.compose.material3.Text
@@ -231,33 +230,7 @@ internal class CreateArticleInnerContent(
                     tonalElevation = 0.dp,
                     containerColor = Color(0xFF131313)
                 ) {
-                    // Picking a suggestion also clears the input and closes the menu, ready for
-                    // the next tag.
-                    suggestions.value.forEach { suggestion ->
-                        DropdownMenuItem(
-                            text = { Text(text = suggestion, color = Color.White) },
-                            onClick = {
-                                if (suggestion !in selectedTags.value) {
-                                    // The check keeps selectedTags free of duplicates. New tags
-                                    // are appended, so the list keeps the order of selection.
-                                    selectedTags.value = selectedTags.value + suggestion
-                                }
-                                tagsInput.value = ""
-                                showSuggestions.value = false
-                            }
-                        )
-                    }
-                    // Copies the raw tag input, untrimmed, into the new-tag text before opening
-                    // the dialog. tagsInput is not cleared here, unlike after picking a
-                    // suggestion.
-                    DropdownMenuItem(
-                        text = { Text(text = "Новый тег", color = Color.White) },
-                        onClick = {
-                            newTagText.value = tagsInput.value
-                            showNewTagDialog.value = true
-                            showSuggestions.value = false
-                        }
-                    )
+                    SuggestionDropdownContent(suggestions, tagsInput, selectedTags, showSuggestions, newTagText, showNewTagDialog)
                 }
             }
 
@@ -279,9 +252,7 @@ internal class CreateArticleInnerContent(
                         horizontalArrangement = Arrangement.spacedBy(8.dp),
                         verticalArrangement = Arrangement.spacedBy(10.dp)
                     ) {
-                        selectedTags.value.forEach { tag ->
-                            Text(text = tag, color = Color.White)
-                        }
+                        SelectedTagsFlowContent(selectedTags)
                     }
                 }
             }

@@ -28,6 +28,7 @@ import androidx.compose.material3.TextField
 import androidx.compose.material3.TextFieldDefaults
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
@@ -102,56 +103,6 @@ fun CreateArticle(
     // This is rebuilt on every recomposition from the latest tags emitted by the view model.
     val tagNames = tags.map { it.name }
 
-    // Shows the text with the first occurrence of the query highlighted
-    @Composable
-    fun HighlightedText(text: String, query: String) {
-        // The match ignores case, but the index is applied to the original text. An empty query
-        // gives startIndex 0 and an empty highlight, so the whole text shows grey.
-        val startIndex = text.lowercase().indexOf(query.lowercase())
-        if (startIndex >= 0) {
-            val endIndex = startIndex + query.length
-            Row(
-                horizontalArrangement = Arrangement.Start,
-                verticalAlignment = Alignment.Top
-            ) {
-                if (startIndex > 0) {
-                    Text(
-                        text = text.substring(0, startIndex),
-                        color = Color.Gray,
-                        style = MaterialTheme.typography.headlineMedium
-                    )
-                }
-                Text(
-                    text = text.substring(startIndex, endIndex),
-                    color = Color.White,
-                    style = MaterialTheme.typography.headlineMedium
-                )
-                if (endIndex < text.length) {
-                    Text(
-                        text = text.substring(endIndex),
-                        color = Color.Gray,
-                        style = MaterialTheme.typography.headlineMedium
-                    )
-                }
-            }
-        } else {
-            // With no match, the full text is shown white at 14 sp instead of the headline style.
-            Text(
-                text = text,
-                color = Color.White,
-                fontSize = 14.sp
-            )
-        }
-    }
-    // Adding a tag that is already selected changes nothing, but the input is still cleared and
-    // the panel closed.
-    fun selectTag(selectedTag: String) {
-        if (!selectedTags.value.contains(selectedTag)) {
-            selectedTags.value += selectedTag
-        }
-        tagsInput.value = ""
-        showSuggestions.value = false
-    }
     fun searchTags(query: String) {
         // A blank query hides the panel but leaves the previous suggestions list in place.
         if (query.isBlank()) {
@@ -173,11 +124,6 @@ fun CreateArticle(
         // with no matches. A 1-character query with no matches keeps it closed.
         showSuggestions.value = filtered.isNotEmpty() || query.length >= 2
         isLoading.value = false
-    }
-    fun removeTag(tagToRemove: String) {
-        // Removes every entry equal to the tag; selection keeps entries unique, so this is at most
-        // one.
-        selectedTags.value = selectedTags.value.filter { it != tagToRemove }
     }
 
     // Until the user loads, only a loading overlay is shown. The early return means BackHandler
@@ -363,7 +309,7 @@ fun CreateArticle(
         },
         containerColor = darkBackground,
         content = {
-            CreateArticleContent(
+            CreateArticleInnerContent(
                 horizontalPadding = horizontalPadding,
                 darkSurface = darkSurface,
                 lightGrayText = lightGrayText,
@@ -384,7 +330,7 @@ fun CreateArticle(
                 showNewTagDialog = showNewTagDialog,
                 viewModel = viewModel,
                 postCallBack = postCallBack
-            )
+            )(it)
         }
     )
 
@@ -486,4 +432,67 @@ fun CreateArticle(
             containerColor = Color(0xFF292929),
         )
     }
+}
+
+// Shows the text with the first occurrence of the query highlighted
+@Composable
+internal fun HighlightedText(text: String, query: String) {
+    // The match ignores case, but the index is applied to the original text. An empty query
+    // gives startIndex 0 and an empty highlight, so the whole text shows grey.
+    val startIndex = text.lowercase().indexOf(query.lowercase())
+    if (startIndex >= 0) {
+        val endIndex = startIndex + query.length
+        Row(
+            horizontalArrangement = Arrangement.Start,
+            verticalAlignment = Alignment.Top
+        ) {
+            if (startIndex > 0) {
+                Text(
+                    text = text.substring(0, startIndex),
+                    color = Color.Gray,
+                    style = MaterialTheme.typography.headlineMedium
+                )
+            }
+            Text(
+                text = text.substring(startIndex, endIndex),
+                color = Color.White,
+                style = MaterialTheme.typography.headlineMedium
+            )
+            if (endIndex < text.length) {
+                Text(
+                    text = text.substring(endIndex),
+                    color = Color.Gray,
+                    style = MaterialTheme.typography.headlineMedium
+                )
+            }
+        }
+    } else {
+        // With no match, the full text is shown white at 14 sp instead of the headline style.
+        Text(
+            text = text,
+            color = Color.White,
+            fontSize = 14.sp
+        )
+    }
+}
+
+// Adding a tag that is already selected changes nothing, but the input is still cleared and
+// the panel closed.
+internal fun selectTag(
+    selectedTags: MutableState<List<String>>,
+    tagsInput: MutableState<String>,
+    showSuggestions: MutableState<Boolean>,
+    selectedTag: String
+) {
+    if (!selectedTags.value.contains(selectedTag)) {
+        selectedTags.value += selectedTag
+    }
+    tagsInput.value = ""
+    showSuggestions.value = false
+}
+
+internal fun removeTag(selectedTags: MutableState<List<String>>, tagToRemove: String) {
+    // Removes every entry equal to the tag; selection keeps entries unique, so this is at most
+    // one.
+    selectedTags.value = selectedTags.value.filter { it != tagToRemove }
 }

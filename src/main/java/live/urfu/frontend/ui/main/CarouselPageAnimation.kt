@@ -2,6 +2,7 @@ package live.urfu.frontend.ui.main
 
 import androidx.compose.runtime.MutableIntState
 import androidx.compose.runtime.MutableState
+import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.delay
 
 /**
@@ -14,7 +15,7 @@ private suspend fun animateCarouselPage(
     fixedOpenDuration: Int,
     isAnimationInProgress: MutableState<Boolean>,
     expandedIndex: MutableIntState,
-    articleState: MutableState<ArticleState>
+    articleState: MutableState<ArticleState?>
 ) {
     isAnimationInProgress.value = true
 
@@ -31,4 +32,14 @@ private suspend fun animateCarouselPage(
     } finally {
         isAnimationInProgress.value = false
     }
+}
+
+fun CarouselAutoOpen(
+    page: Int,
+    fixedOpenDuration: Int,
+    isAnimationInProgress: MutableState<Boolean>,
+    expandedIndex: MutableIntState,
+    articleState: MutableState<ArticleState?>
+): suspend CoroutineScope.() -> Unit = {
+    animateCarouselPage(page, fixedOpenDuration, isAnimationInProgress, expandedIndex, articleState)
 }

@@ -91,7 +91,7 @@ class CarouselPageContent(
                     // Distance of this page from the pager's current scroll position, e.g. current
                     // page 2 scrolled 0.3 toward page 3 gives 0.7 for page 3.
                     val pageOffset = abs(pagerState.currentPage - page + pagerState.currentPageOffsetFraction)
-                    val minScale = if (screenInfo.isCompact()) 0.8f else 0.85f
+                    val minScale = if (screenInfo.isCompact) 0.8f else 0.85f
                     // An offset of 0 gives full size and an offset of 1 or more gives minScale,
                     // e.g. 0.7 with minScale 0.8 gives 0.86.
                     scaleX = lerp(minScale, 1f, 1f - pageOffset.coerceIn(0f, 1f))

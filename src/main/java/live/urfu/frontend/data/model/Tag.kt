@@ -1,0 +1,6 @@
+package live.urfu.frontend.data.model
+
+import kotlinx.serialization.Serializable
+
+@Serializable
+data class Tag(val id: Long, val name: String)

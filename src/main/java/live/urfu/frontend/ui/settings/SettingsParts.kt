@@ -1,0 +1,58 @@
+package live.urfu.frontend.ui.settings
+
+import androidx.compose.foundation.background
+import androidx.compose.foundation.layout.*
+import androidx.compose.foundation.shape.RoundedCornerShape
+import androidx.compose.material3.*
+import androidx.compose.runtime.*
+import androidx.compose.ui.*
+import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.res.painterResource
+import androidx.compose.ui.semantics.*
+import androidx.compose.ui.state.ToggleableState
+import androidx.compose.ui.unit.*
+import live.urfu.frontend.R
+import live.urfu.frontend.data.manager.TokenManagerInstance
+import live.urfu.frontend.ui.*
+
+internal val UiBg = Color(0xFF131313)
+internal val UiCard = Color(0xFF292929)
+internal val UiAccent = Color(0xFFEE7E56)
+
+/** A title row with a back arrow and, when given, a home icon. */
+@Composable
+internal fun BackHeader(title: String, onBack: () -> Unit, onHome: (() -> Unit)? = null) {
+    Row(Modifier.fillMaxWidth().padding(8.dp), verticalAlignment = Alignment.CenterVertically) {
+        IconButton(onBack) { Icon(painterResource(R.drawable.chevron_left), "Назад", tint = Color.White) }
+        Text(title, Modifier.weight(1f), color = Color.White, fontSize = 20.sp)
+        onHome?.let { IconButton(it) { Icon(painterResource(R.drawable.home_icon), "На главную", tint = Color.White) } }
+    }
+}
+
+@Composable
+internal fun AccentButton(text: String, modifier: Modifier = Modifier, onClick: () -> Unit) {
+    Button(onClick, modifier, colors = ButtonDefaults.buttonColors(containerColor = UiAccent, contentColor = Color.White)) { Text(text) }
+}
+
+/** A screen of switches (label to key); each switch keeps its state on the device. */
+@Composable
+internal fun SwitchesScreen(title: String, items: List<Pair<String, String>>, onBack: () -> Unit, onHome: () -> Unit, callbacks: NavbarCallbacks) {
+    Column(Modifier.fillMaxSize().background(UiBg)) {
+        BackHeader(title, onBack, onHome)
+        Column(Modifier.weight(1f).padding(16.dp)) { items.forEach { (label, key) -> SwitchRow(label, key) } }
+        BottomNavBar(callbacks, "profile")
+    }
+}
+
+@Composable
+private fun SwitchRow(label: String, key: String) {
+    var on by remember { mutableStateOf(TokenManagerInstance.instance.getSwitch(key)) }
+    Row(
+        Modifier.fillMaxWidth().padding(vertical = 6.dp).background(UiCard, RoundedCornerShape(16.dp)).padding(16.dp),
+        verticalAlignment = Alignment.CenterVertically
+    ) {
+        Text(label, Modifier.weight(1f), color = Color.White, fontSize = 16.sp)
+        CustomSwitch(on, { on = it; TokenManagerInstance.instance.setSwitch(key, it) },
+            Modifier.semantics { contentDescription = label; toggleableState = ToggleableState(on) })
+    }
+}
