@@ -28,7 +28,7 @@ abstract class AppTestBase {
     @get:Rule
     val compose = createEmptyComposeRule()
 
-    private var scenario: ActivityScenario<MainActivity>? = null
+    var scenario: ActivityScenario<MainActivity>? = null
 
     @Before
     fun pointAtServer() {

@@ -3,6 +3,7 @@ package live.urfu.frontend.ui.createarticle
 import androidx.compose.foundation.ScrollState
 import androidx.compose.foundation.background
 import androidx.compose.foundation.border
+import androidx.compose.foundation.rememberScrollState
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Column
@@ -77,7 +78,9 @@ internal class CreateArticleInnerContent(
             modifier = Modifier
                 .fillMaxSize()
                 .padding(innerPadding)
-                .padding(horizontal = horizontalPadding),
+                .padding(horizontal = horizontalPadding)
+                // Scrolls when the form is taller than the screen, so the button stays reachable.
+                .verticalScroll(rememberScrollState()),
             verticalArrangement = Arrangement.Top,
             horizontalAlignment = Alignment.Start
         ) {
@@ -176,10 +179,9 @@ internal class CreateArticleInnerContent(
                                 suggestions.value = tagNames.filter {
                                     it.contains(query, ignoreCase = true) && it !in selectedTags.value
                                 }
-                                // The menu opens only when something matched. As a result, the
-                                // "Новый тег" entry below is reachable only while at least one
-                                // suggestion exists.
-                                showSuggestions.value = suggestions.value.isNotEmpty()
+                                // The menu opens even when nothing matched, so the "Создать тег"
+                                // entry below also offers a name that no tag has yet.
+                                showSuggestions.value = true
                                 isLoading.value = false
                             }
                         } else {

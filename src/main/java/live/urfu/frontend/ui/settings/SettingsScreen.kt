@@ -32,7 +32,8 @@ fun SettingsScreen(showAnimation: Boolean, onNavigate: (String) -> Unit, callbac
     }
     Column(Modifier.fillMaxSize().background(UiBg)) {
         Column(
-            Modifier.weight(1f).graphicsLayer { this.alpha = alpha.value; translationX = offset.value }.padding(16.dp),
+            Modifier.weight(1f).graphicsLayer { this.alpha = alpha.value; translationX = offset.value }
+                .verticalScroll(rememberScrollState()).padding(16.dp),
             horizontalAlignment = Alignment.CenterHorizontally
         ) {
             Text("Настройки", color = Color.White, fontSize = 22.sp)
