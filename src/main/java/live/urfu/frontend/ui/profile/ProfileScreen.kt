@@ -81,7 +81,10 @@ fun ProfileScreen(
                     if (user != null && posts.isEmpty()) Text("Постов пока нет", Modifier.padding(top = 16.dp), color = Color.Gray)
                 }
             }
-            items(posts, key = { it.id }) { PostListItem(it, pvm, if (own) onCommentsClick else onPostClick, onAuthorClick) }
+            // On an author's profile every post is theirs: its author opens their profile anew.
+            items(posts, key = { it.id }) {
+                PostListItem(it, pvm, if (own) onCommentsClick else onPostClick, if (own) onAuthorClick else { _ -> onGoToAuthor() })
+            }
         }
         if (own) BottomNavBar(NavbarCallbacks(onNavigateMain, onNavigateSaved, onNavigateMessages, nav?.onProfileClick ?: {}), selectedItem)
     }

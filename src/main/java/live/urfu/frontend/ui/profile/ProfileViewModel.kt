@@ -5,6 +5,7 @@ import live.urfu.frontend.data.DTOs.UserDto
 import live.urfu.frontend.data.api.*
 import live.urfu.frontend.data.manager.DtoManager
 import live.urfu.frontend.data.model.*
+import unnamed.authErrorText
 import java.io.File
 
 /** A profile (own or an author's), its posts, and the own profile's edits. */
@@ -56,8 +57,6 @@ class ProfileViewModel : BaseViewModel() {
     }
 
     // A failure shows the server's {"message": ...} when it carries one.
-    private fun <T> call(apiCall: suspend () -> Result<T>, onSuccess: (T) -> Unit) = launchApiCall("ProfileViewModel", apiCall, onSuccess) {
-        val m = it.message ?: "Ошибка сети"
-        _error.value = Regex("\"message\"\\s*:\\s*\"([^\"]*)\"").find(m)?.groupValues?.get(1) ?: m
-    }
+    private fun <T> call(apiCall: suspend () -> Result<T>, onSuccess: (T) -> Unit) =
+        launchApiCall("ProfileViewModel", apiCall, onSuccess) { _error.value = authErrorText(it) }
 }
