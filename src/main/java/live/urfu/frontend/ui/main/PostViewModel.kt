@@ -33,9 +33,11 @@ class PostViewModel : BaseViewModel() {
     private var nextPage = 0
     private var isLoading = false
     private var endReached = false
+    private var generation = 0 // pages asked for before the last refresh are dropped
 
     /** Starts the feed again from its first page, for the user signed in now. */
     fun refresh() {
+        generation++
         nextPage = 0
         endReached = false
         isLoading = false
@@ -53,16 +55,19 @@ class PostViewModel : BaseViewModel() {
         if (isLoading || endReached) return
         isLoading = true
         val page = nextPage
+        val gen = generation
         launchApiCall(
             tag = "PostViewModel",
             apiCall = { postApiService.getRecommendation(page) },
             onSuccess = { dtos ->
-                _posts.value += dtos.map { DtoManager().toPost(it) }
-                nextPage = page + 1
-                endReached = dtos.isEmpty()
-                isLoading = false
+                if (gen == generation) {
+                    _posts.value += dtos.map { DtoManager().toPost(it) }
+                    nextPage = page + 1
+                    endReached = dtos.isEmpty()
+                    isLoading = false
+                }
             },
-            onError = { isLoading = false }
+            onError = { if (gen == generation) isLoading = false }
         )
     }
 
