@@ -3,7 +3,16 @@ package live.urfu.frontend
 import android.app.Activity
 import android.content.Intent
 import android.net.Uri
-import androidx.compose.ui.test.*
+import androidx.compose.ui.test.hasClickAction
+import androidx.compose.ui.test.hasScrollToNodeAction
+import androidx.compose.ui.test.hasSetTextAction
+import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.onNodeWithContentDescription
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performScrollTo
+import androidx.compose.ui.test.performScrollToNode
+import androidx.compose.ui.test.performTextInput
+import androidx.compose.ui.test.performTextReplacement
 import androidx.navigation.NavHostController
 import androidx.navigation.compose.ComposeNavigator
 import androidx.navigation.compose.composable
@@ -11,18 +20,22 @@ import androidx.navigation.createGraph
 import androidx.test.core.app.ApplicationProvider
 import io.ktor.client.request.get
 import io.ktor.client.statement.readRawBytes
-import kotlinx.coroutines.runBlocking
-import live.urfu.frontend.data.api.*
-import live.urfu.frontend.ui.loadAuthorProfile
-import live.urfu.frontend.ui.profile.ProfileViewModel
-import live.urfu.frontend.ui.search.SearchViewModel
-import org.junit.Assert.*
-import org.junit.Test
-import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowLooper
 import java.awt.image.BufferedImage
 import java.io.File
 import javax.imageio.ImageIO
+import kotlinx.coroutines.runBlocking
+import live.urfu.frontend.data.api.BaseApiService
+import live.urfu.frontend.data.api.PostApiService
+import live.urfu.frontend.data.api.UserApiService
+import live.urfu.frontend.ui.loadAuthorProfile
+import live.urfu.frontend.ui.profile.ProfileViewModel
+import live.urfu.frontend.ui.search.SearchViewModel
+import org.junit.Assert.assertArrayEquals
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowLooper
 
 class ProfileTest : AppTestBase() {
     private fun click(text: String) = compose.onAllNodes(hasClickAction() and hasText(text))[0].performClick()

@@ -1,6 +1,11 @@
 package live.urfu.frontend
 
-import androidx.compose.ui.test.*
+import androidx.compose.ui.test.assertIsOff
+import androidx.compose.ui.test.assertIsOn
+import androidx.compose.ui.test.onNodeWithContentDescription
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performScrollTo
 import live.urfu.frontend.data.manager.TokenManagerInstance
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue

@@ -1,11 +1,24 @@
 package live.urfu.frontend.ui.interests
 
-import androidx.compose.foundation.*
-import androidx.compose.foundation.layout.*
+import androidx.compose.foundation.background
+import androidx.compose.foundation.layout.Arrangement
+import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.ExperimentalLayoutApi
+import androidx.compose.foundation.layout.FlowRow
+import androidx.compose.foundation.layout.fillMaxSize
+import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.foundation.layout.padding
+import androidx.compose.foundation.rememberScrollState
 import androidx.compose.foundation.selection.toggleable
 import androidx.compose.foundation.shape.RoundedCornerShape
+import androidx.compose.foundation.verticalScroll
 import androidx.compose.material3.Text
-import androidx.compose.runtime.*
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.getValue
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.remember
+import androidx.compose.runtime.setValue
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.draw.clip
 import androidx.compose.ui.graphics.Color
@@ -13,7 +26,11 @@ import androidx.compose.ui.unit.dp
 import live.urfu.frontend.data.api.TagApiService
 import live.urfu.frontend.data.manager.TokenManagerInstance
 import live.urfu.frontend.data.model.Tag
-import live.urfu.frontend.ui.settings.*
+import live.urfu.frontend.ui.settings.AccentButton
+import live.urfu.frontend.ui.settings.BackHeader
+import live.urfu.frontend.ui.settings.UiAccent
+import live.urfu.frontend.ui.settings.UiBg
+import live.urfu.frontend.ui.settings.UiCard
 
 @OptIn(ExperimentalLayoutApi::class)
 @Composable

@@ -1,21 +1,39 @@
 package live.urfu.frontend.ui.profile
 
 import androidx.compose.foundation.background
-import androidx.compose.foundation.layout.*
-import androidx.compose.foundation.lazy.*
+import androidx.compose.foundation.layout.Box
+import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.Row
+import androidx.compose.foundation.layout.fillMaxSize
+import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.foundation.layout.height
+import androidx.compose.foundation.layout.padding
+import androidx.compose.foundation.layout.size
+import androidx.compose.foundation.lazy.LazyColumn
+import androidx.compose.foundation.lazy.items
 import androidx.compose.foundation.shape.CircleShape
-import androidx.compose.material3.*
-import androidx.compose.runtime.*
-import androidx.compose.ui.*
+import androidx.compose.material3.Icon
+import androidx.compose.material3.IconButton
+import androidx.compose.material3.Text
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.collectAsState
+import androidx.compose.ui.Alignment
+import androidx.compose.ui.Modifier
 import androidx.compose.ui.draw.clip
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.res.painterResource
-import androidx.compose.ui.unit.*
+import androidx.compose.ui.unit.dp
+import androidx.compose.ui.unit.sp
 import androidx.lifecycle.viewmodel.compose.viewModel as newViewModel
 import live.urfu.frontend.R
-import live.urfu.frontend.ui.*
+import live.urfu.frontend.ui.BottomNavBar
+import live.urfu.frontend.ui.NavbarCallbacks
+import live.urfu.frontend.ui.PostListItem
+import live.urfu.frontend.ui.RemoteImage
 import live.urfu.frontend.ui.main.PostViewModel
-import live.urfu.frontend.ui.settings.*
+import live.urfu.frontend.ui.settings.AccentButton
+import live.urfu.frontend.ui.settings.UiBg
 
 /**
  * The own profile (isUserProfile and isOwnProfile true) with edit, settings and the bottom bar, or

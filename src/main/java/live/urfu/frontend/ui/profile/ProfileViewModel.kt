@@ -1,10 +1,13 @@
 package live.urfu.frontend.ui.profile
 
-import kotlinx.coroutines.flow.*
+import kotlinx.coroutines.flow.MutableStateFlow
+import kotlinx.coroutines.flow.StateFlow
 import live.urfu.frontend.data.DTOs.UserDto
-import live.urfu.frontend.data.api.*
+import live.urfu.frontend.data.api.BaseViewModel
+import live.urfu.frontend.data.api.UserApiService
 import live.urfu.frontend.data.manager.DtoManager
-import live.urfu.frontend.data.model.*
+import live.urfu.frontend.data.model.Post
+import live.urfu.frontend.data.model.User
 import unnamed.authErrorText
 import java.io.File
 

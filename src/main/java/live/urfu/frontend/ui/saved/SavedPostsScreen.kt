@@ -1,13 +1,22 @@
 package live.urfu.frontend.ui.saved
 
-import androidx.compose.foundation.layout.*
-import androidx.compose.foundation.lazy.*
-import androidx.compose.runtime.*
-import androidx.compose.ui.*
+import androidx.compose.foundation.lazy.LazyColumn
+import androidx.compose.foundation.lazy.items
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.collectAsState
+import androidx.compose.runtime.getValue
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.remember
+import androidx.compose.runtime.setValue
+import androidx.compose.ui.Modifier
 import live.urfu.frontend.data.api.PostApiService
 import live.urfu.frontend.data.manager.DtoManager
 import live.urfu.frontend.data.model.Post
-import live.urfu.frontend.ui.*
+import live.urfu.frontend.ui.NavbarCallbacks
+import live.urfu.frontend.ui.PostListItem
+import live.urfu.frontend.ui.PostListNote
+import live.urfu.frontend.ui.PostListPage
 import live.urfu.frontend.ui.main.PostViewModel
 
 /** The posts the user bookmarked. */

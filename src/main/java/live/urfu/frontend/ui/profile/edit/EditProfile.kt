@@ -2,19 +2,38 @@ package live.urfu.frontend.ui.profile.edit
 
 import androidx.activity.compose.rememberLauncherForActivityResult
 import androidx.activity.result.contract.ActivityResultContracts
-import androidx.compose.foundation.*
-import androidx.compose.foundation.layout.*
-import androidx.compose.material3.*
-import androidx.compose.runtime.*
+import androidx.compose.foundation.background
+import androidx.compose.foundation.layout.Arrangement
+import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.fillMaxSize
+import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.foundation.layout.padding
+import androidx.compose.foundation.rememberScrollState
+import androidx.compose.foundation.verticalScroll
+import androidx.compose.material3.OutlinedTextField
+import androidx.compose.material3.OutlinedTextFieldDefaults
+import androidx.compose.material3.Text
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.collectAsState
+import androidx.compose.runtime.getValue
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.remember
+import androidx.compose.runtime.setValue
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.unit.dp
 import androidx.lifecycle.viewmodel.compose.viewModel
-import live.urfu.frontend.data.api.*
-import live.urfu.frontend.ui.*
+import live.urfu.frontend.data.api.createAvatarTempFile
+import live.urfu.frontend.data.api.createBackgroundTempFile
+import live.urfu.frontend.ui.BottomNavBar
+import live.urfu.frontend.ui.NavbarCallbacks
 import live.urfu.frontend.ui.profile.ProfileViewModel
-import live.urfu.frontend.ui.settings.*
+import live.urfu.frontend.ui.settings.AccentButton
+import live.urfu.frontend.ui.settings.BackHeader
+import live.urfu.frontend.ui.settings.UiAccent
+import live.urfu.frontend.ui.settings.UiBg
 import java.io.File
 
 @Composable
