@@ -60,6 +60,7 @@ class ProfileTest : AppTestBase() {
         signInAuthor()
         val tag = unique("tag")
         val titles = (1..22).map { unique("Пост").also { t -> publish(t, tag) } }
+        val other = unique("other").also { publish(unique("Пост"), tag, it) }
         register()
         launch()
         search(tag)
@@ -73,6 +74,14 @@ class ProfileTest : AppTestBase() {
         compose.onAllNodes(hasClickAction() and hasText("alice"))[0].performScrollTo().performClick()
         waitFor("Подписаться")
         icon("Назад")
+        listOf(other, tag).forEach { shown ->
+            list.performScrollToNode(hasText(shown))
+            click(shown)
+            compose.waitUntil(10_000) {
+                compose.onAllNodes(hasSetTextAction() and hasText(shown)).fetchSemanticsNodes().isNotEmpty() &&
+                    onAllNodesWithTextCount(titles[21]) == (if (shown == tag) 1 else 0)
+            }
+        }
         val none = unique("none")
         field(tag).performTextReplacement(none)
         icon("Искать")

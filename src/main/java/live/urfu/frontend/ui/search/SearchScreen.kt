@@ -47,8 +47,10 @@ fun SearchScreen(
     var text by rememberSaveable(initialTag) { mutableStateOf(initialTag) }
     // A new tag's results start from the top.
     val listState = rememberSaveable(query, saver = LazyListState.Saver) { LazyListState() }
-    // Coming back to this entry (e.g. from comments) keeps the results already loaded.
+    // The field takes each tag of the route (restored state may hold an earlier one); coming back
+    // to this entry (e.g. from comments) keeps the results already loaded.
     LaunchedEffect(initialTag) {
+        text = initialTag
         if (initialTag.isNotBlank() && initialTag != viewModel.query.value) viewModel.search(initialTag)
     }
     val nearEnd by remember(listState) {
