@@ -60,7 +60,7 @@ class ProfileTest : AppTestBase() {
         signInAuthor()
         val tag = unique("tag")
         val titles = (1..22).map { unique("Пост").also { t -> publish(t, tag) } }
-        val other = unique("other").also { publish(unique("Пост"), tag, it) }
+        val other = unique("other tag").also { publish(unique("Пост"), tag, it) }
         register()
         launch()
         search(tag)

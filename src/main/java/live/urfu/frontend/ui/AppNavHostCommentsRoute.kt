@@ -1,5 +1,6 @@
 package live.urfu.frontend.ui
 
+import android.net.Uri
 import androidx.compose.animation.AnimatedContentScope
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.remember
@@ -7,7 +8,6 @@ import androidx.navigation.NavBackStackEntry
 import androidx.navigation.NavHostController
 import live.urfu.frontend.ui.comments.CommentsScreen
 import live.urfu.frontend.ui.main.PostViewModel
-import java.net.URLDecoder
 
 class AppNavHostCommentsRoute(
     private val navController: NavHostController,
@@ -23,10 +23,9 @@ class AppNavHostCommentsRoute(
         val onBack: () -> Unit = remember(searchTag, navController) {
             {
                 if (searchTag.isNotEmpty()) {
-                    // The tag arrives URL-encoded and is decoded before building the route to pop
-                    // back to.
-                    val decodedTag = URLDecoder.decode(searchTag, "UTF-8")
-                    val targetRoute = "search?tag=$decodedTag"
+                    // The tag arrives decoded; it is encoded as the search route's tag was, so the
+                    // route to pop back to matches that entry.
+                    val targetRoute = "search?tag=${Uri.encode(searchTag)}"
                     // inclusive = false keeps the search screen on top. If no entry matches, this
                     // returns false and a single pop runs instead.
                     if (!navController.popBackStack(targetRoute, inclusive = false)) {

@@ -97,8 +97,8 @@ class CarouselPageContent(
                     scaleX = lerp(minScale, 1f, 1f - pageOffset.coerceIn(0f, 1f))
                     scaleY = lerp(minScale, 1f, 1f - pageOffset.coerceIn(0f, 1f))
                     alpha = when {
-                        expandedIndex.intValue != -1 -> 1f
                         isClosing.value && expandedIndex.intValue == page -> closeAnimator.value
+                        expandedIndex.intValue != -1 -> 1f
                         else -> 1f
                     }
                 }
