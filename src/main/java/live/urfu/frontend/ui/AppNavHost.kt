@@ -30,7 +30,7 @@ fun AppNavHost(navController: NavHostController = rememberNavController()) {
     val profileViewModel: ProfileViewModel = viewModel()
     val postId = navArgument("postId") { type = NavType.LongType }
     NavHost(navController, startDestination = "login") {
-        composable("login") { AppNavHostKt_AppNavHost_2_1_1(navController)(this, it) }
+        composable("login") { LoginDestination(navController)(this, it) }
         composable("registration") { with(AppNavHostRegistrationRoute(navController)) { Content(it) } }
         composable("interests") { with(InterestsDestination(navController)) { invoke(it) } }
         composable("main") { with(MainDestination(navController, postViewModel)) { invoke(it) } }
@@ -53,7 +53,7 @@ fun AppNavHost(navController: NavHostController = rememberNavController()) {
             )
         }
         composable("profile") { AppNavHostProfileEntry(profileViewModel, navController, postViewModel)(this, it) }
-        composable("editProfile") { AppNavHostKt_AppNavHost_2_1_13(navController)(this, it) }
+        composable("editProfile") { EditProfileDestination(navController)(this, it) }
         composable("savedPosts") {
             SavedPostsScreen(
                 postViewModel = postViewModel,
@@ -63,9 +63,9 @@ fun AppNavHost(navController: NavHostController = rememberNavController()) {
             )
         }
         composable("messages") { MessagesScreen(commonNavbarCallbacks(navController)) }
-        composable("accountSettings") { AppNavHostKt_AppNavHost_2_1_10(navController)(this, it) }
-        composable("notificationSettings") { AppNavHostKt_AppNavHost_2_1_11(navController)(this, it) }
-        composable("privacySettings") { AppNavHostKt_AppNavHost_2_1_12(navController)(this, it) }
+        composable("accountSettings") { AccountSettingsDestination(navController)(this, it) }
+        composable("notificationSettings") { NotificationsSettingsDestination(navController)(this, it) }
+        composable("privacySettings") { PrivacySettingsDestination(navController)(this, it) }
         composable("editInterests") { with(EditInterestsDestination(navController)) { invoke(it) } }
     }
 }

@@ -7,7 +7,7 @@ import androidx.navigation.NavBackStackEntry
 import androidx.navigation.NavHostController
 import live.urfu.frontend.ui.settings.notification.NotificationsSettings
 
-internal class AppNavHostKt_AppNavHost_2_1_11(private val navController: NavHostController) {
+internal class NotificationsSettingsDestination(private val navController: NavHostController) {
   @Composable
   operator fun invoke(scope: AnimatedContentScope, entry: NavBackStackEntry) {
     val onBack = remember(navController) {
@@ -15,7 +15,6 @@ internal class AppNavHostKt_AppNavHost_2_1_11(private val navController: NavHost
         // Goes forward to settings with showAnimation=false rather than popping, so a new entry is
         // added to the back stack.
         navController.navigate("settings?showAnimation=false")
-        Unit
       }
     }
     val onNavigateToMain = remember(navController) {
@@ -25,7 +24,6 @@ internal class AppNavHostKt_AppNavHost_2_1_11(private val navController: NavHost
           // discards these screens.
           popUpTo("main") { inclusive = true }
         }
-        Unit
       }
     }
 

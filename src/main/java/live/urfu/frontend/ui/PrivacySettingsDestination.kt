@@ -7,7 +7,7 @@ import androidx.navigation.NavBackStackEntry
 import androidx.navigation.NavHostController
 import live.urfu.frontend.ui.settings.privacy.PrivacySettings
 
-internal class AppNavHostKt_AppNavHost_2_1_12(private val navController: NavHostController) {
+internal class PrivacySettingsDestination(private val navController: NavHostController) {
   @Composable
   operator fun invoke(scope: AnimatedContentScope, entry: NavBackStackEntry) {
     val onBack = remember(navController) {
@@ -15,7 +15,6 @@ internal class AppNavHostKt_AppNavHost_2_1_12(private val navController: NavHost
         // Navigates forward with showAnimation=false as a query argument; the current entry stays
         // on the back stack below settings.
         navController.navigate("settings?showAnimation=false")
-        Unit
       }
     }
     val onNavigateToMain = remember(navController) {
@@ -25,7 +24,6 @@ internal class AppNavHostKt_AppNavHost_2_1_12(private val navController: NavHost
           // above the settings entries.
           popUpTo("main") { inclusive = true }
         }
-        Unit
       }
     }
 

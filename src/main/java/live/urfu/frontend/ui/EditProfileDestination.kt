@@ -7,7 +7,7 @@ import androidx.navigation.NavBackStackEntry
 import androidx.navigation.NavHostController
 import live.urfu.frontend.ui.profile.edit.EditProfile
 
-internal class AppNavHostKt_AppNavHost_2_1_13(private val navController: NavHostController) {
+internal class EditProfileDestination(private val navController: NavHostController) {
   @Composable
   operator fun invoke(scope: AnimatedContentScope, entry: NavBackStackEntry) {
     val onBack = remember(navController) {
@@ -15,7 +15,6 @@ internal class AppNavHostKt_AppNavHost_2_1_13(private val navController: NavHost
         // Pushes a new profile entry instead of popping, so this screen stays on the back stack
         // beneath it.
         navController.navigate("profile")
-        Unit
       }
     }
     val onSave = remember(navController) {
@@ -24,7 +23,6 @@ internal class AppNavHostKt_AppNavHost_2_1_13(private val navController: NavHost
           // Saving replaces main and everything above it with a fresh main entry.
           popUpTo("main") { inclusive = true }
         }
-        Unit
       }
     }
 

@@ -7,7 +7,7 @@ import androidx.navigation.NavBackStackEntry
 import androidx.navigation.NavHostController
 import live.urfu.frontend.ui.settings.account.AccountSettings
 
-internal class AppNavHostKt_AppNavHost_2_1_10(private val navController: NavHostController) {
+internal class AccountSettingsDestination(private val navController: NavHostController) {
   @Composable
   operator fun invoke(scope: AnimatedContentScope, entry: NavBackStackEntry) {
     val onBack = remember(navController) {
@@ -15,7 +15,6 @@ internal class AppNavHostKt_AppNavHost_2_1_10(private val navController: NavHost
         // Pushes a new settings entry instead of popping back; the showAnimation=false query
         // argument goes to that route.
         navController.navigate("settings?showAnimation=false")
-        Unit
       }
     }
     val onLogout = remember(navController) {
@@ -25,7 +24,6 @@ internal class AppNavHostKt_AppNavHost_2_1_10(private val navController: NavHost
           // Back skips settings.
           popUpTo("main") { inclusive = true }
         }
-        Unit
       }
     }
 

@@ -8,7 +8,7 @@ import androidx.navigation.NavHostController
 import live.urfu.frontend.data.DTOs.AuthResponse
 import unnamed.LoginScreen
 
-internal class AppNavHostKt_AppNavHost_2_1_1(private val navController: NavHostController) {
+internal class LoginDestination(private val navController: NavHostController) {
   @Composable
   operator fun invoke(scope: AnimatedContentScope, entry: NavBackStackEntry) {
     // Keyed on navController so these callbacks keep their identity across recompositions and are
@@ -16,7 +16,6 @@ internal class AppNavHostKt_AppNavHost_2_1_1(private val navController: NavHostC
     val onNavigateToRegistration = remember(navController) {
       {
         navController.navigate("registration")
-        Unit
       }
     }
     val onLoginSuccess = remember(navController) {
@@ -25,7 +24,6 @@ internal class AppNavHostKt_AppNavHost_2_1_1(private val navController: NavHostC
           // Removes login and everything above it, so Back from main does not return to login.
           popUpTo("login") { inclusive = true }
         }
-        Unit
       }
     }
     val onForgotPassword = remember {
@@ -33,15 +31,14 @@ internal class AppNavHostKt_AppNavHost_2_1_1(private val navController: NavHostC
     }
     // Ends on main exactly like onLoginSuccess; the AuthResponse is not read.
     val onFullRegistrationSuccess = remember(navController) {
-      { it: AuthResponse ->
+      { _: AuthResponse ->
         navController.navigate("main") {
           popUpTo("login") { inclusive = true }
         }
-        Unit
       }
     }
     val onFullRegistrationError = remember {
-      { _: java.lang.Exception ->
+      { _: Exception ->
       }
     }
 
