@@ -87,10 +87,8 @@ internal class CreateArticleInnerContent(
             Spacer(modifier = Modifier.height(8.dp))
 
             OutlinedTextField(
-                value = this@CreateArticleInnerContent.titleText.value,
-                onValueChange = { it ->
-                    this@CreateArticleInnerContent.titleText.value = it
-                },
+                value = titleText.value,
+                onValueChange = { titleText.value = it },
                 modifier = Modifier
                     .fillMaxWidth()
                     .padding(
@@ -103,16 +101,16 @@ internal class CreateArticleInnerContent(
                 placeholder = {
                     Text(
                         text = "Заголовок",
-                        color = this@CreateArticleInnerContent.grayText
+                        color = grayText
                     )
                 },
                 colors = TextFieldDefaults.colors(
                     focusedTextColor = Color.White,
                     unfocusedTextColor = Color.White,
-                    focusedContainerColor = this@CreateArticleInnerContent.darkSurface,
-                    unfocusedContainerColor = this@CreateArticleInnerContent.darkSurface,
-                    disabledContainerColor = this@CreateArticleInnerContent.darkSurface,
-                    cursorColor = this@CreateArticleInnerContent.lightGrayText,
+                    focusedContainerColor = darkSurface,
+                    unfocusedContainerColor = darkSurface,
+                    disabledContainerColor = darkSurface,
+                    cursorColor = lightGrayText,
                     focusedIndicatorColor = Color.Transparent,
                     unfocusedIndicatorColor = Color.Transparent
                 )
@@ -125,15 +123,13 @@ internal class CreateArticleInnerContent(
             Spacer(modifier = Modifier.height(16.dp))
 
             OutlinedTextField(
-                value = this@CreateArticleInnerContent.contentText.value,
-                onValueChange = { it ->
-                    this@CreateArticleInnerContent.contentText.value = it
-                },
+                value = contentText.value,
+                onValueChange = { contentText.value = it },
                 modifier = Modifier
                     .fillMaxWidth()
                     .heightIn(
                         min = 150.dp,
-                        max = this@CreateArticleInnerContent.contentFieldHeight
+                        max = contentFieldHeight
                     )
                     .border(1.dp, Color(0xFF838383), RoundedCornerShape(8.dp)),
                 singleLine = false,
@@ -141,7 +137,7 @@ internal class CreateArticleInnerContent(
                 placeholder = {
                     Text(
                         text = "Содержание",
-                        color = this@CreateArticleInnerContent.grayText
+                        color = grayText
                     )
                 },
                 colors = TextFieldDefaults.colors(
@@ -150,7 +146,7 @@ internal class CreateArticleInnerContent(
                     focusedContainerColor = Color.Transparent,
                     unfocusedContainerColor = Color.Transparent,
                     disabledContainerColor = Color.Transparent,
-                    cursorColor = this@CreateArticleInnerContent.lightGrayText,
+                    cursorColor = lightGrayText,
                     focusedIndicatorColor = Color.Transparent,
                     unfocusedIndicatorColor = Color.Transparent
                 )
@@ -160,9 +156,9 @@ internal class CreateArticleInnerContent(
 
             Box {
                 OutlinedTextField(
-                    value = this@CreateArticleInnerContent.tagsInput.value,
+                    value = tagsInput.value,
                     onValueChange = { newText ->
-                        this@CreateArticleInnerContent.tagsInput.value = newText
+                        tagsInput.value = newText
 
                         // Suggestions are looked up only from two meaningful characters on
                         if (newText.trim().length >= 2) {
@@ -170,7 +166,7 @@ internal class CreateArticleInnerContent(
                             // coroutine in the supplied scope. isLoading is raised before the
                             // filter and lowered after it, so the trailing spinner follows the
                             // lookup.
-                            this@CreateArticleInnerContent.scope.launch {
+                            scope.launch {
                                 isLoading.value = true
                                 val query = newText.trim()
                                 // Case-insensitive substring match that leaves out tags already
@@ -187,7 +183,7 @@ internal class CreateArticleInnerContent(
                         } else {
                             // Below two trimmed characters the menu closes, but the suggestions
                             // list keeps its last value until the next lookup.
-                            this@CreateArticleInnerContent.showSuggestions.value = false
+                            showSuggestions.value = false
                         }
                     },
                     modifier = Modifier.fillMaxWidth(),
@@ -196,11 +192,11 @@ internal class CreateArticleInnerContent(
                     placeholder = {
                         Text(
                             text = "Добавьте теги",
-                            color = this@CreateArticleInnerContent.grayText
+                            color = grayText
                         )
                     },
                     trailingIcon = {
-                        if (this@CreateArticleInnerContent.isLoading.value) {
+                        if (isLoading.value) {
                             // Visible only while a suggestion lookup is running.
                             CircularProgressIndicator()
                         }
@@ -208,10 +204,10 @@ internal class CreateArticleInnerContent(
                     colors = TextFieldDefaults.colors(
                         focusedTextColor = Color.White,
                         unfocusedTextColor = Color.White,
-                        focusedContainerColor = this@CreateArticleInnerContent.darkSurface,
-                        unfocusedContainerColor = this@CreateArticleInnerContent.darkSurface,
-                        disabledContainerColor = this@CreateArticleInnerContent.darkSurface,
-                        cursorColor = this@CreateArticleInnerContent.lightGrayText,
+                        focusedContainerColor = darkSurface,
+                        unfocusedContainerColor = darkSurface,
+                        disabledContainerColor = darkSurface,
+                        cursorColor = lightGrayText,
                         focusedIndicatorColor = Color.Transparent,
                         unfocusedIndicatorColor = Color.Transparent
                     )
@@ -219,8 +215,8 @@ internal class CreateArticleInnerContent(
                 // focusable = false leaves keyboard focus in the tag field, so typing can continue
                 // while the menu is open.
                 DropdownMenu(
-                    expanded = this@CreateArticleInnerContent.showSuggestions.value,
-                    onDismissRequest = { this@CreateArticleInnerContent.showSuggestions.value = false },
+                    expanded = showSuggestions.value,
+                    onDismissRequest = { showSuggestions.value = false },
                     modifier = Modifier
                         .fillMaxWidth()
                         .padding(horizontal = horizontalPadding)
@@ -237,7 +233,7 @@ internal class CreateArticleInnerContent(
             }
 
             // The tag area and its spacer are only laid out once a tag has been selected.
-            if (this@CreateArticleInnerContent.selectedTags.value.isNotEmpty()) {
+            if (selectedTags.value.isNotEmpty()) {
                 Spacer(modifier = Modifier.height(8.dp))
 
                 // heightIn caps the area at tagFieldHeight. verticalScroll comes after it, so any
@@ -245,9 +241,9 @@ internal class CreateArticleInnerContent(
                 Column(
                     modifier = Modifier
                         .fillMaxWidth()
-                        .heightIn(max = this@CreateArticleInnerContent.tagFieldHeight)
+                        .heightIn(max = tagFieldHeight)
                         .padding(8.dp)
-                        .verticalScroll(this@CreateArticleInnerContent.tagsScrollState)
+                        .verticalScroll(tagsScrollState)
                 ) {
                     FlowRow(
                         modifier = Modifier.fillMaxWidth(),
@@ -278,11 +274,11 @@ internal class CreateArticleInnerContent(
                 // ["kotlin", "android"] becomes "kotlin,android" and no tags give an empty string.
                 Button(
                     onClick = {
-                        this@CreateArticleInnerContent.viewModel.onPublishClick(
-                            this@CreateArticleInnerContent.titleText.value,
-                            this@CreateArticleInnerContent.contentText.value,
-                            this@CreateArticleInnerContent.selectedTags.value.joinToString(","),
-                            this@CreateArticleInnerContent.postCallBack
+                        viewModel.onPublishClick(
+                            titleText.value,
+                            contentText.value,
+                            selectedTags.value.joinToString(","),
+                            postCallBack
                         )
                     },
                     shape = RoundedCornerShape(42.dp),

@@ -5,6 +5,7 @@ import androidx.compose.animation.core.Animatable
 import androidx.compose.animation.core.EaseInOutCubic
 import androidx.compose.animation.core.tween
 import androidx.compose.foundation.background
+import androidx.compose.foundation.rememberScrollState
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Column
@@ -81,7 +82,7 @@ fun CreateArticle(
     }
     val isClosing = remember { mutableStateOf(false) }
     val scope = rememberCoroutineScope()
-    val tagsScrollState = androidx.compose.foundation.rememberScrollState()
+    val tagsScrollState = rememberScrollState()
 
     // With animations off, alpha starts at 1 because the graphicsLayer is skipped and nothing
     // would ever animate it.
