@@ -43,16 +43,14 @@ class AuthorProfileDestination(private val navController: NavHostController, pri
             profileUserId = null,
             onNavigateBack = { navController.popBackStack() },
             onShowErrorDialog = {},
-            onNavigateToAuthor = { targetAuthorId, targetSubscribedState ->
+            onSubscriptionChange = { targetAuthorId, targetSubscribedState ->
                 val userId = sharedPostViewModel.currentUserId.value?.toIntOrNull()
                 if (userId != null) {
                     sharedPostViewModel.updateAuthorSubscriptionState(targetAuthorId, userId, targetSubscribedState)
 
                 }
             },
-            onPostClick = {
-                post -> navController.navigate("comments/${post}")
-            },
+            onPostClick = { postId -> navController.navigate("comments/$postId") },
             sharedPostViewModel = sharedPostViewModel,
             onGoToAuthor = { navController.navigate("author/${authorId}")}
         )

@@ -102,8 +102,8 @@ class PostApiService : BaseApiService()  {
 
             when (response.status.value) {
                 in 200..299 -> {
-                    val post = jsonConfig.decodeFromString<DefaultResponse>(responseBody)
-                    Result.success(post)
+                    val defaultResponse = jsonConfig.decodeFromString<DefaultResponse>(responseBody)
+                    Result.success(defaultResponse)
                 }
                 401 -> Result.failure(Exception("Пользователь не авторизован"))
                 else -> Result.failure(
@@ -130,8 +130,8 @@ class PostApiService : BaseApiService()  {
 
             when (response.status.value) {
                 in 200..299 -> {
-                    val post = jsonConfig.decodeFromString<DefaultResponse>(responseBody)
-                    Result.success(post)
+                    val defaultResponse = jsonConfig.decodeFromString<DefaultResponse>(responseBody)
+                    Result.success(defaultResponse)
                 }
                 401 -> Result.failure(Exception("Пользователь не авторизован"))
                 else -> Result.failure(
@@ -167,8 +167,8 @@ class PostApiService : BaseApiService()  {
 
             when (response.status.value) {
                 in 200..299 -> {
-                    val post = jsonConfig.decodeFromString<List<PostDto>>(responseBody)
-                    Result.success(post)
+                    val posts = jsonConfig.decodeFromString<List<PostDto>>(responseBody)
+                    Result.success(posts)
                 }
                 401 -> Result.failure(Exception("Пользователь не авторизован"))
                 else -> Result.failure(

@@ -63,7 +63,7 @@ fun ProfileScreen(
     profileUserId: String? = null,
     onNavigateBack: () -> Unit = {},
     onShowErrorDialog: (String) -> Unit = {},
-    onNavigateToAuthor: (String, Boolean) -> Unit = { _, _ -> },
+    onSubscriptionChange: (String, Boolean) -> Unit = { _, _ -> },
     onPostClick: (Long) -> Unit = {},
     sharedPostViewModel: PostViewModel? = null,
     onGoToAuthor: () -> Unit = {},
@@ -93,7 +93,7 @@ fun ProfileScreen(
                     user?.description?.takeIf { it.isNotEmpty() }?.let { Text(it, color = Color.LightGray) }
                     if (user != null) Text("Подписчики: ${user.subscribers}", color = Color.White)
                     if (user != null && !own) AccentButton(if (user.isSubscribed) "Отписаться" else "Подписаться", Modifier.padding(top = 8.dp)) {
-                        viewModel.toggleSubscription { id, subscribed -> onNavigateToAuthor(id, subscribed) }
+                        viewModel.toggleSubscription { id, subscribed -> onSubscriptionChange(id, subscribed) }
                     }
                     error?.let { Text(it, color = Color.Red) }
                     if (user != null && posts.isEmpty()) Text("Постов пока нет", Modifier.padding(top = 16.dp), color = Color.Gray)

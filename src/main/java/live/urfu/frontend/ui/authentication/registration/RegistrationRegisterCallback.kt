@@ -11,8 +11,8 @@ class RegistrationRegisterCallback(
      * The success handler gets the auth response first; onRegisterClick runs only after it
      * returns, and never on error.
      */
-    override fun onSuccess(user: AuthResponse) {
-        onRegisterSuccess(user)
+    override fun onSuccess(response: AuthResponse) {
+        onRegisterSuccess(response)
         onRegisterClick()
     }
 

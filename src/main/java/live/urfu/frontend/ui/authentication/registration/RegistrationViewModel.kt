@@ -6,7 +6,7 @@ import live.urfu.frontend.data.api.UserApiService
 
 class RegistrationViewModel : BaseViewModel() {
     interface RegisterCallback {
-        fun onSuccess(user: AuthResponse)
+        fun onSuccess(response: AuthResponse)
         fun onError(error: Exception)
     }
 
