@@ -5,6 +5,5 @@ import live.urfu.frontend.data.manager.TokenManagerInstance
 suspend fun clearTokensAndLeave(onLeave: () -> Unit) {
     // onLeave runs before the tokens are cleared, so the tokens still exist while it runs.
     onLeave()
-    val tokenManager = TokenManagerInstance.instance
-    tokenManager.clearTokens()
+    TokenManagerInstance.instance.clearTokens()
 }
